@@ -77,6 +77,6 @@ public class MainRouter implements IRouter {
     @Override
     public boolean verifyRoute(Route route) {
         String scheme = route.uri().getScheme();
-        return ("native".equals(scheme) || "module".equals(scheme));
+        return ("native".equals(scheme) || "module".equals(scheme) || "pop".equals(scheme));
     }
 }

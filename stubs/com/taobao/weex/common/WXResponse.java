@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Weex SDK, which no registry serves here: the signatures this project calls,
+ * and no script engine.
+ */
+package com.taobao.weex.common;
+
+public class WXResponse {
+    public String statusCode;
+    public byte[] originalData;
+    public String errorMsg;
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Weex SDK, which no registry serves here: the signatures this project calls,
+ * and no script engine.
+ */
+package com.taobao.weex.ui.component;
+
+/** A native view type that page scripts may use as an element. */
+public abstract class WXComponent {
+}
