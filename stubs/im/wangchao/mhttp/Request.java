@@ -28,7 +28,7 @@ public class Request {
 
     private Request(Builder builder) {
         mUrl = builder.mUrl;
-        mMethod = builder.mMethod.toUpperCase();
+        mMethod = builder.mMethod;
         mHeaders = builder.mHeaders;
         mContentType = builder.mContentType;
         mParams = builder.mParams;
