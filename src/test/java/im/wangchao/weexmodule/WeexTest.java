@@ -141,7 +141,7 @@ public class WeexTest {
         assertEquals("v", ((Map<String, Object>) result.params.get("data")).get("k"));
 
         activity.onBackPressed();
-        assertEquals("nativeBackEvent", page.getEvents().get(page.getEvents().size() - 1).type);
+        assertEquals("nativeBackEvent", lastEvent(page).type);
 
         activity.onOptionsItemSelected(new RoboMenuItem(7).setTitle("Share"));
         WXSDKInstance.Event menu = lastEvent(page);
@@ -163,7 +163,7 @@ public class WeexTest {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         WXSDKInstance first = activity.renderFilePage();
         first.callModuleMethod("nativeVuex", "commit", "cart", "count", "1");
-        Uri uri = Uri.parse("file://" + first.getOptions().get("bundleUrl").toString().substring(7));
+        Uri uri = Uri.parse(first.getOptions().get("bundleUrl").toString());
 
         activity.weex.reload(activity, uri);
 
