@@ -23,6 +23,7 @@ public class Request {
     private final Headers mHeaders;
     private final String mContentType;
     private final RequestParams mParams;
+    private final String mBody;
     private final Callback mCallback;
     private volatile Call mCall;
 
@@ -32,6 +33,7 @@ public class Request {
         mHeaders = builder.mHeaders;
         mContentType = builder.mContentType;
         mParams = builder.mParams;
+        mBody = builder.mBody;
         mCallback = builder.mCallback;
     }
 
@@ -47,7 +49,9 @@ public class Request {
             if ("GET".equals(mMethod) || "HEAD".equals(mMethod)) {
                 builder.url(mParams.appendTo(url)).method(mMethod, null);
             } else {
-                builder.url(url).method(mMethod, withProgress(mParams.body(mContentType)));
+                RequestBody body = mBody == null ? mParams.body(mContentType)
+                        : RequestBody.create(mContentType == null ? null : MediaType.parse(mContentType), mBody);
+                builder.url(url).method(mMethod, withProgress(body));
             }
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
@@ -101,15 +105,12 @@ public class Request {
         private Headers mHeaders = Headers.of();
         private String mContentType;
         private RequestParams mParams = new RequestParams();
+        private String mBody;
         private Callback mCallback;
 
         public Builder url(String url) {
             mUrl = url;
             return this;
-        }
-
-        public Builder get() {
-            return method("GET");
         }
 
         public Builder method(String method) {
@@ -129,6 +130,12 @@ public class Request {
 
         public Builder requestParams(RequestParams params) {
             mParams = params;
+            return this;
+        }
+
+        /** A body sent as given, in place of the request params. */
+        public Builder body(String body) {
+            mBody = body;
             return this;
         }
 

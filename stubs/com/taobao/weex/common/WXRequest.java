@@ -4,6 +4,12 @@
  */
 package com.taobao.weex.common;
 
+import java.util.Map;
+
 public class WXRequest {
+    /** Request headers. */
+    public Map<String, String> paramMap;
     public String url;
+    public String method;
+    public String body;
 }

@@ -238,13 +238,13 @@ public class Weex implements
 
     public void renderUri(Uri uri) throws Exception {
         if (uri == null) return;
-        // A null scheme, as in a relative uri, makes this switch throw NullPointerException; https
-        // is not accepted and falls to the default.
-        switch (uri.getScheme()) {
+        // A uri without a scheme, as a relative one, falls to the default as "null".
+        switch (String.valueOf(uri.getScheme())) {
             case "file":
                 renderPageByLocalUrl(uri.toString().replace("file://", ""));
                 break;
             case "http":
+            case "https":
                 renderPageByURL(uri.toString());
                 break;
             case "assets":

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.taobao.weex.WXSDKInstance;
+
 import im.wangchao.weexmodule.router.Route;
 import im.wangchao.weexmodule.router.Router;
 import im.wangchao.weexmodule.router.RouterInterceptor;
@@ -69,13 +71,18 @@ public class RouterTest {
 
     @Test
     public void scriptPushesANativeActivityWithTheParams() throws Exception {
-        activity.renderFilePage().callModuleMethod("router", "push",
-                "native://detail?android=" + HostActivity.class.getName() + "&id=7", "{\"name\":\"a\"}");
+        WXSDKInstance page = activity.renderFilePage();
+        page.callModuleMethod("router", "push",
+                "native://detail?android=" + HostActivity.class.getName() + "&id=7", "{\"name\":\"a\",\"price\":9.5}");
 
         Intent intent = nextStarted();
         assertEquals(HostActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("a", intent.getStringExtra("name"));
         assertEquals("7", intent.getStringExtra("id"));
+        assertEquals(9.5, intent.getDoubleExtra("price", 0), 0);
+
+        page.callModuleMethod("router", "push", "native://detail?android=" + HostActivity.class.getName(), null);
+        assertEquals(HostActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -15,7 +15,12 @@ import android.os.Bundle;
 
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.appfram.navigator.IActivityNavBarSetter;
+import com.taobao.weex.common.WXRequest;
+import com.taobao.weex.common.WXResponse;
+
+import im.wangchao.weexmodule.adapter.HttpCacheAdapter;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -28,6 +33,7 @@ import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -106,6 +112,41 @@ public class WeexTest {
 
         activity.weex.renderUri(Uri.parse(server.url("/gone.js").toString()));
         await(() -> activity.calls.stream().anyMatch(call -> call.startsWith("onException 404")));
+        String secure = server.url("/page.js").newBuilder().scheme("https").build().toString();
+        server.shutdown();
+
+        activity.weex.renderUri(Uri.parse(secure));
+        await(() -> activity.calls.stream().anyMatch(call -> call.startsWith("onException 0")));
+    }
+
+    @Test
+    public void theHttpAdapterSendsTheEnginesMethodHeadersAndBody() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("ok"));
+        WXRequest request = new WXRequest();
+        request.url = server.url("/stream").toString();
+        request.method = "POST";
+        request.body = "a=1";
+        request.paramMap = Collections.singletonMap("X-Token", "t");
+        List<WXResponse> responses = new ArrayList<>();
+
+        new HttpCacheAdapter().sendRequest(request, new IWXHttpAdapter.OnHttpListener() {
+            @Override
+            public void onHttpStart() {
+            }
+
+            @Override
+            public void onHttpFinish(WXResponse response) {
+                responses.add(response);
+            }
+        });
+        await(() -> !responses.isEmpty());
+
+        RecordedRequest recorded = server.takeRequest();
+        assertEquals("POST", recorded.getMethod());
+        assertEquals("t", recorded.getHeader("X-Token"));
+        assertEquals("a=1", recorded.getBody().readUtf8());
+        assertEquals("200", responses.get(0).statusCode);
         server.shutdown();
     }
 
@@ -113,6 +154,8 @@ public class WeexTest {
     public void renderingNeedsAKnownSchemeAndAContainer() {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         assertThrows(RuntimeException.class, () -> activity.weex.renderUri(Uri.parse("ftp://host/page.js")));
+        RuntimeException relative = assertThrows(RuntimeException.class, () -> activity.weex.renderUri(Uri.parse("page.js")));
+        assertEquals("Uri scheme 不合法!", relative.getMessage());
 
         Weex weex = Weex.newInstance(0x7f0b0999, activity, "page");
         weex.onCreate(activity, new Intent());

@@ -8,12 +8,16 @@ import im.wangchao.mhttp.AbsCallbackHandler;
 import im.wangchao.mhttp.Request;
 import im.wangchao.mhttp.Response;
 
+import okhttp3.Headers;
+
 public class HttpCacheAdapter implements IWXHttpAdapter {
     @Override
     public void sendRequest(WXRequest request, OnHttpListener listener) {
         Request.builder()
                 .url(request.url)
-                .get()
+                .method(request.method == null ? "GET" : request.method)
+                .headers(request.paramMap == null ? Headers.of() : Headers.of(request.paramMap))
+                .body(request.body)
                 .callback(new AbsCallbackHandler<byte[]>() {
                     @Override
                     protected void onStart() {

@@ -447,6 +447,7 @@ public class HttpModule extends WXModule {
             if (key.equals("octetStream")) {
                 // 特殊字段处理
                 packOctetStream(body.optJSONObject(key), requestParams);
+                continue;
             }
 
             requestParams.put(key, body.optString(key));

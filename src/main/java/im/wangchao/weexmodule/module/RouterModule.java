@@ -83,6 +83,9 @@ public class RouterModule extends WXModule {
     }
 
     private JSONObject stringToJSON(String json) {
+        if (json == null) {
+            return null;
+        }
         try {
             return new JSONObject(json);
         } catch (JSONException e) {
@@ -155,6 +158,8 @@ public class RouterModule extends WXModule {
                 bundle.putInt(key, (int) value);
             } else if (value instanceof Float) {
                 bundle.putFloat(key, (float) value);
+            } else if (value instanceof Double) {
+                bundle.putDouble(key, (double) value);
             } else if (value instanceof Boolean) {
                 bundle.putBoolean(key, (boolean) value);
             }
