@@ -7,7 +7,7 @@ class IActivityNavBarSetterImpl implements IActivityNavBarSetter{
      * Double-checked lazy singleton; volatile keeps another thread from seeing a half-built
      * instance through the unsynchronized first null check.
      */
-    private static volatile IActivityNavBarSetterImpl m;
+    private static volatile IActivityNavBarSetterImpl mInstance;
     /**
      * Delegate supplied by the host app; it can stay null, and every call then reports false
      * without touching the nav bar.
@@ -21,21 +21,21 @@ class IActivityNavBarSetterImpl implements IActivityNavBarSetter{
      * Weex.setIActivityNavBarSetter still takes effect.
      */
     public static IActivityNavBarSetterImpl instance() {
-        if (m == null) {
+        if (mInstance == null) {
             synchronized (IActivityNavBarSetterImpl.class) {
-                if (m == null) {
-                    m = new IActivityNavBarSetterImpl();
+                if (mInstance == null) {
+                    mInstance = new IActivityNavBarSetterImpl();
                 }
             }
         }
-        return m;
+        return mInstance;
     }
 
     /**
      * Passing null detaches the delegate; from then on every nav bar call returns false.
      */
-    public void setIActivityNavBarSetter(IActivityNavBarSetter s) {
-        mIActivityNavBarSetter = s;
+    public void setIActivityNavBarSetter(IActivityNavBarSetter setter) {
+        mIActivityNavBarSetter = setter;
     }
 
     @Override
