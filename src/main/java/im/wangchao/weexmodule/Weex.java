@@ -42,7 +42,7 @@ public class Weex implements
 
     private static final String LIFECYCLE_EVENT_START = "nativeOnStartEvent";
     private static final String LIFECYCLE_EVENT_STOP = "nativeOnStopEvent";
-    private static final String LIFECYCLE_EVENT_STOP_ONACTIVITYRESULT = "nativeOnActivityResult";
+    private static final String LIFECYCLE_EVENT_ACTIVITY_RESULT = "nativeOnActivityResult";
 
     private static final String GLOBAL_EVENT_MENU_SELECT = "nativeOnOptionsItemSelected";
     private static final String GLOBAL_EVENT_SEND_PARAMS = "sendParamsEvent";
@@ -74,11 +74,11 @@ public class Weex implements
         if (!(activity instanceof WXListener)) {
             throw new RuntimeException("Your activity must implement WXListener.");
         } else {
-            Weex temp = new Weex();
-            temp.container((ViewGroup) activity.findViewById(id));
-            temp.setListener((WXListener) activity);
-            temp.setPageName(pageName);
-            return temp;
+            Weex weex = new Weex();
+            weex.container(activity.findViewById(id));
+            weex.setListener((WXListener) activity);
+            weex.setPageName(pageName);
+            return weex;
         }
     }
 
@@ -92,7 +92,7 @@ public class Weex implements
 
     public void setPageName(String pageName) { mPageName = pageName; }
 
-    public void setListener(WXListener reloadListener) { mListener = reloadListener; }
+    public void setListener(WXListener listener) { mListener = listener; }
 
     public static void setIActivityNavBarSetter(IActivityNavBarSetter setter) {
        IActivityNavBarSetterImpl.instance().setIActivityNavBarSetter(setter);
@@ -160,7 +160,7 @@ public class Weex implements
         result.put("requestCode", requestCode);
         result.put("resultCode", resultCode);
         result.put("data", bundleToMap(bundle));
-        fireGlobalEvent(LIFECYCLE_EVENT_STOP_ONACTIVITYRESULT, result);
+        fireGlobalEvent(LIFECYCLE_EVENT_ACTIVITY_RESULT, result);
     }
 
     @Keep
