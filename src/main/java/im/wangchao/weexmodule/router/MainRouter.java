@@ -62,7 +62,7 @@ public class MainRouter implements IRouter {
 
     @Override
     public void pop(Context ctx, Route route) {
-        pop(ctx, -1, route);
+        pop(ctx, Activity.RESULT_OK, route);
     }
 
     @Override

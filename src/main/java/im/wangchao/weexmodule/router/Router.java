@@ -1,5 +1,6 @@
 package im.wangchao.weexmodule.router;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -167,7 +168,7 @@ public class Router implements IRouter {
     public void pop(Context ctx, Route route) {
         List<IRouter> copyRouters = new ArrayList<>(routers);
         if (mRouterInterceptor != null) {
-            route = mRouterInterceptor.popProceed(ctx, -1, route);
+            route = mRouterInterceptor.popProceed(ctx, Activity.RESULT_OK, route);
             if (route == null) {
                 return;
             }
