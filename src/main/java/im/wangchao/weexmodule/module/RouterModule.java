@@ -138,10 +138,10 @@ public class RouterModule extends WXModule {
         if (json == null || TextUtils.isEmpty(json.toString())) {
             return bundle;
         }
-        Iterator<String> keySet = json.keys();
+        Iterator<String> keys = json.keys();
 
-        while (keySet != null && keySet.hasNext()) {
-            String key = keySet.next();
+        while (keys != null && keys.hasNext()) {
+            String key = keys.next();
             Object value = json.opt(key);
             if (value instanceof JSONObject) {
                 Bundle temp = jsonConvertBundle((JSONObject) value);
