@@ -27,15 +27,15 @@ public class WeexXmlParser {
         // The lookup uses the package of the context's class first and falls back to the
         // application package name; getIdentifier returns 0 when no weex.xml is found under that
         // package.
-        int reId = context.getResources().getIdentifier("weex","xml", context.getClass().getPackage().getName());
-        if(reId == 0) {
-            reId = context.getResources().getIdentifier("weex","xml", context.getPackageName());
-            if(reId == 0) {
+        int resId = context.getResources().getIdentifier("weex","xml", context.getClass().getPackage().getName());
+        if(resId == 0) {
+            resId = context.getResources().getIdentifier("weex","xml", context.getPackageName());
+            if(resId == 0) {
                 Log.e(WeexXmlParser.class.getSimpleName(), "res/xml/weex.xml is missing!");
                 return ;
             }
         }
-        XmlResourceParser xmlResourceParser = context.getResources().getXml(reId);
+        XmlResourceParser xmlResourceParser = context.getResources().getXml(resId);
         parse(xmlResourceParser);
     }
 
