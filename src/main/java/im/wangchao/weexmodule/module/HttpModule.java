@@ -91,9 +91,9 @@ public class HttpModule extends WXModule {
             return;
         }
 
-        Request temp = queue.get(tag);
-        if (temp != null) {
-            temp.cancel();
+        Request request = queue.get(tag);
+        if (request != null) {
+            request.cancel();
             synchronized (queue) {
                 if (queue.containsKey(tag)) {
                     queue.remove(tag);
